@@ -1,0 +1,6 @@
+package com.elneno.elneno;
+
+/**
+ * Adds nothing to AddPlayerActivity; draft behaviour comes only from the "draft" intent extra.
+ */
+public class AddDraftPlayerActivity extends AddPlayerActivity {}
