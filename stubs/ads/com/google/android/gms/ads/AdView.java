@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the ad SDK's banner view, which no package registry here serves: it keeps only the
+ * members the app calls, loads nothing and shows no ad.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
