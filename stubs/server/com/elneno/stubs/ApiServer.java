@@ -360,8 +360,9 @@ public class ApiServer {
     private JSONObject draft(int fifa, JSONObject req) throws Exception {
         String position = req.getString("position");
         List<Integer> taken = new ArrayList<>();
-        JSONArray baseIds = req.optJSONArray("base_ids");
-        for (int i = 0; baseIds != null && i < baseIds.length(); i++) taken.add(baseIds.getInt(i));
+        // the app sends the list as its text, "[3, 12]"
+        JSONArray baseIds = new JSONArray(req.optString("base_ids", "[]"));
+        for (int i = 0; i < baseIds.length(); i++) taken.add(baseIds.getInt(i));
         List<Card> candidates = new ArrayList<>();
         for (Card c : cards) {
             if (c.fifa == fifa && (position.equals("SUB") || position.equals("RES") || c.possible.contains(position))

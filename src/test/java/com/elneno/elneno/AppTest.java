@@ -82,6 +82,24 @@ public abstract class AppTest {
         list.performItemClick(row, position, list.getAdapter().getItemId(position));
     }
 
+    /** Signs in through the login screen, so the server knows the user's token. */
+    protected static void signIn(String username, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        ((TextView) login.findViewById(R.id.username)).setText(username);
+        ((TextView) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        waitFor(login::isFinishing);
+    }
+
+    protected static android.app.AlertDialog latestAlert() {
+        idle();
+        return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static String alertMessage() {
+        return shadowOf(latestAlert()).getMessage().toString();
+    }
+
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
