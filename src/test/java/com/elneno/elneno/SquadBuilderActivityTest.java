@@ -74,7 +74,9 @@ public class SquadBuilderActivityTest extends AppTest {
     @Test
     public void editingASavedSquadLoadsItAndSavesUnderItsId() {
         signIn("elneno", "secret");
-        SquadBuilderActivity builder = builder(new Intent().putExtra("squadID", 2).putExtra("draftMode", 0).putExtra("edit", true));
+        SquadActivity squad = SquadActivityTest.open(2);
+        squad.findViewById(R.id.copy_button).performClick();
+        SquadBuilderActivity builder = follow(squad, SquadBuilderActivity.class);
         waitFor(() -> SquadActivityTest.spot(builder, 13).getChildCount() == 3);
         for (int i = 1; i <= 13; i++) assertEquals(3, SquadActivityTest.spot(builder, i).getChildCount());
         assertEquals(2, ((android.widget.FrameLayout) builder.findViewById(R.id.spot_manager)).getChildCount());
