@@ -15,15 +15,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.elneno.elneno.Adapters.NavigationDrawerListAdapter;
 import com.elneno.elneno.Adapters.PlayerListAdapter;
 import com.elneno.elneno.Database.EndlessScrollListener;
-import com.elneno.elneno.Listeners.NavigationDrawerClickListener;
 import com.elneno.elneno.Server.Authentication;
 import com.elneno.elneno.Server.ServerCallback;
 import com.elneno.elneno.Server.ServerConnection;
@@ -224,17 +220,7 @@ public class DatabaseActivity extends AppCompatActivity implements ServerCallbac
     }
 
     private void initActionBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name);
-        drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.syncState();
-
-        ListView drawerList = (ListView) findViewById(R.id.drawerList);
-        drawerListAdapter = new NavigationDrawerListAdapter(this, 0);
-        drawerList.setAdapter(drawerListAdapter);
-        drawerList.setOnItemClickListener(new NavigationDrawerClickListener(this, drawerListAdapter));
+        drawerListAdapter = GlobalFunctions.initDrawer(this, 0);
     }
 
     private void startFilterActivity() {

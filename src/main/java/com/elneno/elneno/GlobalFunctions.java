@@ -8,7 +8,15 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ListView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.elneno.elneno.Adapters.NavigationDrawerListAdapter;
+import com.elneno.elneno.Listeners.NavigationDrawerClickListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -138,6 +146,25 @@ public class GlobalFunctions {
         else if (fifa >= 18) layout = context.getResources().getIdentifier("player_card" + fifa, "layout", context.getPackageName());
         else layout = R.layout.player_card16;
         return LayoutInflater.from(context).inflate(layout, null);
+    }
+
+    /**
+     * Makes the toolbar the action bar with a drawer toggle and fills the drawer, with the item at
+     * index (counted from the first screen) highlighted.
+     */
+    public static NavigationDrawerListAdapter initDrawer(AppCompatActivity activity, int index) {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        activity.setSupportActionBar(toolbar);
+        DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout, toolbar, R.string.app_name, R.string.app_name);
+        drawerLayout.setDrawerListener(drawerToggle);
+        drawerToggle.syncState();
+
+        ListView drawerList = (ListView) activity.findViewById(R.id.drawerList);
+        NavigationDrawerListAdapter adapter = new NavigationDrawerListAdapter(activity, index);
+        drawerList.setAdapter(adapter);
+        drawerList.setOnItemClickListener(new NavigationDrawerClickListener(activity, adapter));
+        return adapter;
     }
 
     public static int generateViewId() {

@@ -2,18 +2,13 @@ package com.elneno.elneno;
 
 import android.os.Bundle;
 import android.util.Log;
-import android.widget.ListView;
 
-import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elneno.elneno.Adapters.HeadlineAdapter;
 import com.elneno.elneno.Adapters.NavigationDrawerListAdapter;
-import com.elneno.elneno.Listeners.NavigationDrawerClickListener;
 import com.elneno.elneno.Server.Authentication;
 import com.elneno.elneno.Server.ServerCallback;
 import com.elneno.elneno.Server.ServerConnection;
@@ -74,16 +69,6 @@ public class HeadlinesActivity extends AppCompatActivity implements ServerCallba
     }
 
     private void initActionBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name);
-        drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.syncState();
-
-        ListView drawerList = (ListView) findViewById(R.id.drawerList);
-        drawerListAdapter = new NavigationDrawerListAdapter(this, 5);
-        drawerList.setAdapter(drawerListAdapter);
-        drawerList.setOnItemClickListener(new NavigationDrawerClickListener(this, drawerListAdapter));
+        drawerListAdapter = GlobalFunctions.initDrawer(this, 5);
     }
 }

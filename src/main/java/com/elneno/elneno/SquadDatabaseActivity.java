@@ -10,15 +10,11 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.elneno.elneno.Adapters.NavigationDrawerListAdapter;
 import com.elneno.elneno.Adapters.SquadListAdapter;
 import com.elneno.elneno.Database.EndlessScrollListener;
-import com.elneno.elneno.Listeners.NavigationDrawerClickListener;
 import com.elneno.elneno.Server.Authentication;
 import com.elneno.elneno.Server.ServerCallback;
 import com.elneno.elneno.Server.ServerConnection;
@@ -136,18 +132,8 @@ public class SquadDatabaseActivity extends AppCompatActivity implements ServerCa
     }
 
     private void initActionBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
+        drawerListAdapter = GlobalFunctions.initDrawer(this, 2);
         if (userSquadsOnly) setTitle("My Squads");
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name);
-        drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.syncState();
-
-        ListView drawerList = (ListView) findViewById(R.id.drawerList);
-        drawerListAdapter = new NavigationDrawerListAdapter(this, 2);
-        drawerList.setAdapter(drawerListAdapter);
-        drawerList.setOnItemClickListener(new NavigationDrawerClickListener(this, drawerListAdapter));
     }
 
     @Override
