@@ -2,7 +2,8 @@
  * Stand-in for the app's web API, which can't be had here: one HTTPS server on 127.0.0.1:443 that
  * answers every POST https://<host>/newapi.php/... the app makes (the hosts point here through
  * stubs/hosts). It does the real work on its own small data (stubs/server/data.json) and the app's
- * club, league, nation and manager lists (src/main/res/xml); image paths get a placeholder PNG.
+ * club, league, nation and manager lists (src/main/res/xml); card backgrounds get a plain PNG in their
+ * colour, other image paths a grey placeholder.
  */
 package com.elneno.stubs;
 
@@ -10,6 +11,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -33,6 +38,7 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -129,8 +135,7 @@ public class ApiServer {
         }
         /** The row, card and squad entry the app reads, all in one object. */
         JSONObject json() throws Exception {
-            String[] colors = color().equals("gold") ? new String[]{"#E5C56C", "#3A2E0A", "#A88A2E"}
-                    : color().equals("silver") ? new String[]{"#C9CED3", "#222222", "#8A9299"} : new String[]{"#C08A5B", "#2E1A0A", "#7A4E2A"};
+            String[] colors = colors(color());
             JSONObject o = new JSONObject();
             o.put("player_id", id).put("base_id", base).put("player_name", name).put("rating", rating)
                     .put("position", position).put("player_position", position).put("possible_positions", new JSONArray(possible))
@@ -217,12 +222,16 @@ public class ApiServer {
             String path = exchange.getRequestURI().getPath();
             byte[] body;
             String type = "application/json";
+            Matcher card = Pattern.compile(".*/cards/small/(gold|silver|bronze)(\\d+)\\.png").matcher(path);
             if (path.startsWith("/newapi.php/players/generate_playercard/")) {
                 body = "<html><body>Card</body></html>".getBytes(StandardCharsets.UTF_8);
                 type = "text/html";
             } else if (path.startsWith("/newapi.php/")) {
                 JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 body = answer(path.substring("/newapi.php/".length()), request).toString().getBytes(StandardCharsets.UTF_8);
+            } else if (card.matches()) {
+                body = cardImage(card.group(1), Integer.parseInt(card.group(2)));
+                type = "image/png";
             } else if (path.endsWith(".png")) {
                 body = PNG;
                 type = "image/png";
@@ -244,6 +253,25 @@ public class ApiServer {
             }
             exchange.close();
         }
+    }
+
+    /** A card colour's background, text and border colours. */
+    static String[] colors(String color) {
+        return color.equals("gold") ? new String[]{"#E5C56C", "#3A2E0A", "#A88A2E"}
+                : color.equals("silver") ? new String[]{"#C9CED3", "#222222", "#8A9299"} : new String[]{"#C08A5B", "#2E1A0A", "#7A4E2A"};
+    }
+
+    /** A card background .../cards/small/<colour><rare>.png: plain in its colour, a paler shade when rare. */
+    static byte[] cardImage(String color, int rare) throws Exception {
+        BufferedImage image = new BufferedImage(60, 84, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        Color c = Color.decode(colors(color)[0]);
+        g.setColor(rare > 0 ? new Color((c.getRed() + 255) / 2, (c.getGreen() + 255) / 2, (c.getBlue() + 255) / 2) : c);
+        g.fillRect(0, 0, 60, 84);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     static JSONObject failed(String message) throws Exception {

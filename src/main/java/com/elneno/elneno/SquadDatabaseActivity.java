@@ -112,12 +112,16 @@ public class SquadDatabaseActivity extends AppCompatActivity implements ServerCa
             squadIDs.clear();
         }
         try {
-            JSONArray data = response.getJSONArray("squads");
-            for (int i = 0; i < data.length(); i++) {
-                listAdapter.addItem(data.getJSONObject(i));
-                squadIDs.add(data.getJSONObject(i).getInt("squad_id"));
+            if (response.optString("status").equals("failed")) {
+                GlobalFunctions.alert(this, "Error", response.getString("message"));
+            } else {
+                JSONArray data = response.getJSONArray("squads");
+                for (int i = 0; i < data.length(); i++) {
+                    listAdapter.addItem(data.getJSONObject(i));
+                    squadIDs.add(data.getJSONObject(i).getInt("squad_id"));
+                }
+                total_results = response.getInt("total_results");
             }
-            total_results = response.getInt("total_results");
         } catch (Exception e) {
             Log.e("PARSING SQUAD LIST", e.toString());
         }

@@ -40,4 +40,10 @@ public class SquadDatabaseActivityTest extends AppTest {
         click(list, 0);
         assertEquals(2, follow(activity, SquadActivity.class).getIntent().getIntExtra("squadID", 0));
     }
+
+    @Test
+    public void mySquadsSignedOutShowsTheServersRefusal() {
+        start(SquadDatabaseActivity.class, new Intent().putExtra("userSquadsOnly", true));
+        waitFor(() -> latestAlert() != null && alertMessage().equals("Please log in to see your squads."));
+    }
 }
