@@ -192,6 +192,7 @@ public class AddPlayerActivity extends AppCompatActivity implements ServerCallba
                             w.getDecorView().setAlpha(0.0f);
                             break;
                         }
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP: {
                             w.getDecorView().setAlpha(1.0f);
                             break;
@@ -434,6 +435,13 @@ public class AddPlayerActivity extends AppCompatActivity implements ServerCallba
         if (title != null) {
             setTitle(title);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a search still waiting for its delay is not sent for a closed screen
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

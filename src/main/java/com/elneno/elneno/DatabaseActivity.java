@@ -237,6 +237,13 @@ public class DatabaseActivity extends AppCompatActivity implements ServerCallbac
     }
 
     @Override
+    protected void onDestroy() {
+        // a search still waiting for its delay is not sent for a closed screen
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the FilterActivity started in startFilterActivity.

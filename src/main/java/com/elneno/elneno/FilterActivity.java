@@ -2,6 +2,7 @@ package com.elneno.elneno;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -492,6 +493,8 @@ public class FilterActivity extends AppCompatActivity {
                         final int finalPosition = position;
                         // Reload the club list whenever the league selection changes
                         filters.get(i-1).getSpinner().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                            int clubPosition = finalPosition;
+
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                 // Runs on every league selection, including the first one Android
@@ -530,11 +533,11 @@ public class FilterActivity extends AppCompatActivity {
                                     filters.get(currentIndex).setSpinnerItems(items);
                                     SpinnerAdapter adapter=new SpinnerAdapter(FilterActivity.this, R.layout.image_spinner_row, new String[items.length], items);
                                     filters.get(currentIndex).getSpinner().setAdapter(adapter);
-                                    // finalPosition is the club position restored from the
-                                    // incoming JSON when the screen was built. It is reapplied
-                                    // after every league change, so a new league can land on a
-                                    // club at that same index, or past the end of a shorter list.
-                                    filters.get(currentIndex).getSpinner().setSelection(finalPosition);
+                                    // clubPosition is the club position restored from the
+                                    // incoming JSON when the screen was built. It applies to the
+                                    // first club list only; a later league starts at "No filter".
+                                    filters.get(currentIndex).getSpinner().setSelection(clubPosition);
+                                    clubPosition = 0;
                                     filters.get(currentIndex).getSpinner().setEnabled(true);
                                 }else{
                                     filters.get(currentIndex).getSpinner().setEnabled(false);
@@ -670,7 +673,7 @@ public class FilterActivity extends AppCompatActivity {
     private ArrayList<SpinnerItem>  getArrayListFromXml(int resource, int leagueId){
         ArrayList<SpinnerItem> items=new ArrayList<>();
         items.add(new SpinnerItem("No filter",0,""));
-        XmlPullParser xrp= this.getResources().getXml(resource);
+        XmlResourceParser xrp= this.getResources().getXml(resource);
         try{
             int eventType = xrp.getEventType();
             SpinnerItem input = new SpinnerItem();
@@ -724,6 +727,7 @@ public class FilterActivity extends AppCompatActivity {
         }catch(Exception e){
             Log.e("Error parsing items",e.toString());
         }
+        xrp.close();
         return items;
     }
 

@@ -237,7 +237,7 @@ public class PackOpenerActivity extends AppCompatActivity implements ServerCallb
 		}
 		// A newly generated id gives each card view its own id.
 		cardLayout.setId(GlobalFunctions.generateViewId());
-		cardLayout.setOnClickListener(new CardClickListener(id));
+		cardLayout.setOnClickListener(new CardClickListener(players.size() - 1));
 
 		Handler handler = new Handler();
 		// The Runnable captures this card and its index. It is posted with the current totalDelay,
@@ -369,8 +369,7 @@ public class PackOpenerActivity extends AppCompatActivity implements ServerCallb
 		@Override
 		public void onClick(View v) {
 			Bundle extras = new Bundle();
-			// id is the holder index captured in addPlayer, and it is used as the position in
-			// players.
+			// id is the position in players of the card's player, captured in addPlayer.
 			extras.putInt("playerID", players.get(id));
 			GlobalFunctions.loadActivity(PackOpenerActivity.this, PlayerActivity.class, extras, false);
 		}

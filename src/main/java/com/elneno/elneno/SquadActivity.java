@@ -665,8 +665,8 @@ public class SquadActivity extends AppCompatActivity implements ServerCallback {
 	private void showChemistryOverview() {
 		Intent i = new Intent(this, ChemistryOverviewDialogActivity.class);
 		Bundle bundle = new Bundle();
-		// These fields are only filled for version 23 and later; the menu listener that calls this
-		// is only attached for those versions.
+		// These fields are only filled for version 23 and later; the menu listener only calls this
+		// for those versions.
 		bundle.putString("nations", squadNations.toString());
 		bundle.putString("leagues", squadLeagues.toString());
 		bundle.putString("clubs", squadClubs.toString());
@@ -725,15 +725,16 @@ public class SquadActivity extends AppCompatActivity implements ServerCallback {
 
 		this.menu = menu;
 
-		// Chemistry overview data only exists from version 23 on.
-		if (fifa >= 23)
-			menu.findItem(R.id.chemistry).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
-				@Override
-				public boolean onMenuItemClick(MenuItem item) {
+		menu.findItem(R.id.chemistry).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+			@Override
+			public boolean onMenuItemClick(MenuItem item) {
+				// Chemistry overview data only exists from version 23 on; fifa is the squad's
+				// version once its data has arrived.
+				if (fifa >= 23)
 					showChemistryOverview();
-					return false;
-				}
-			});
+				return false;
+			}
+		});
 
 		return true;
 	}

@@ -1,6 +1,7 @@
 package com.elneno.elneno;
 
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -527,7 +528,7 @@ public class SquadFilterActivity extends AppCompatActivity {
         // spinners to 0.
         teams.add(new SpinnerItem("No filter", 0, ""));
 
-        XmlPullParser parser = getResources().getXml(id);
+        XmlResourceParser parser = getResources().getXml(id);
         try
         {
             int eventType = parser.getEventType();
@@ -597,6 +598,7 @@ public class SquadFilterActivity extends AppCompatActivity {
         {
             Log.e("Error parsing items", e.toString());
         }
+        parser.close();
 
         return teams;
     }

@@ -38,5 +38,8 @@ public class CompareActivityTest extends AppTest {
         View defending = list.getAdapter().getView(4, null, list);
         assertEquals(0xFFE02424, color(defending, R.id.label1));
         assertEquals(0xFF007400, color(defending, R.id.label2));
+        View height = list.getAdapter().getView(6, null, list);
+        assertEquals(0xFF007400, color(height, R.id.label1));
+        assertEquals(0xFFE02424, color(height, R.id.label2));
     }
 }

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class FilterActivityTest extends AppTest {
 
@@ -63,5 +66,42 @@ public class FilterActivityTest extends AppTest {
         activity.findViewById(R.id.cancel_button).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertEquals(null, shadowOf(activity).getResultIntent().getExtras());
+    }
+
+    @Test
+    public void rangeFieldsJudgeTheTextAnEditLeaves() {
+        FilterActivity activity = start(FilterActivity.class);
+        EditText min = ((LinearLayout) activity.findViewById(R.id.scroll_view_base)).getChildAt(0).findViewById(R.id.min);
+        min.append("10");
+        min.getText().delete(0, 1);
+        assertEquals("10", min.getText().toString());
+        min.getText().replace(0, 2, "9");
+        assertEquals("9", min.getText().toString());
+    }
+
+    @Test
+    public void restoredClubHoldsForItsOwnLeagueOnly() {
+        String personal = "[{\"filter\":\"league_id\",\"value\":10,\"position\":1,\"range\":0},"
+                + "{\"filter\":\"club_id\",\"value\":102,\"position\":2,\"range\":0}]";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterActivity.class).putExtra("personal", personal);
+        FilterActivity activity = start(FilterActivity.class, intent);
+        LinearLayout rows = activity.findViewById(R.id.scroll_view_personal);
+        activity.findViewById(R.id.button_personal).performClick();
+        idle();
+        assertEquals(2, spinner(rows, 2).getSelectedItemPosition());
+
+        spinner(rows, 1).setSelection(2);
+        idle();
+        assertEquals(0, spinner(rows, 2).getSelectedItemPosition());
+    }
+
+    @Test
+    public void aRecycledNationRowShowsItsFlagAgain() {
+        FilterActivity activity = start(FilterActivity.class);
+        Spinner nations = spinner(activity.findViewById(R.id.scroll_view_personal), 0);
+        View row = nations.getAdapter().getView(0, null, nations);
+        assertEquals(View.GONE, row.findViewById(R.id.icon).getVisibility());
+        nations.getAdapter().getView(1, row, nations);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.icon).getVisibility());
     }
 }

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,5 +45,24 @@ public class PackTest extends AppTest {
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertTrue(player.getIntExtra("playerID", 0) > 0);
+    }
+
+    @Test
+    public void aCardAfterAnEmptySlotOpensItsOwnPlayer() throws Exception {
+        server.stop();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PackOpenerActivity.class).putExtra("pack_id", 1);
+        PackOpenerActivity activity = start(PackOpenerActivity.class, intent);
+        JSONObject card = new JSONObject().put("player_id", 7).put("base_id", 7).put("rating", 80).put("position", "ST")
+                .put("color", "gold").put("rare", 0).put("text_color", "#000000").put("playerimage_url", "")
+                .put("cln", new JSONObject().put("club_id", 101).put("league_id", 10).put("nation_id", 1));
+        JSONArray players = new JSONArray().put(new JSONObject()).put(card);
+        for (int i = 2; i < 12; i++) players.put(new JSONObject());
+        JSONObject price = new JSONObject().put("min_price", "0").put("max_price", "0");
+        activity.setData(new JSONObject().put("players", players).put("seed", 1)
+                .put("price_ps", price).put("price_xbox", price).put("price_pc", price));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((FrameLayout) activity.findViewById(R.id.card_holder2)).getChildAt(1).performClick();
+        assertEquals(7, shadowOf(activity).getNextStartedActivity().getIntExtra("playerID", 0));
     }
 }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.elneno.elneno.Adapters.PersonalDetailsListAdapter;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +26,9 @@ public class PlayerActivityTest extends AppTest {
 
         assertEquals(15, ((ListView) activity.findViewById(R.id.in_game_stats)).getAdapter().getCount());
         assertTrue(((ListView) activity.findViewById(R.id.personal_details)).getAdapter().getCount() >= 10);
+        PersonalDetailsListAdapter details = new PersonalDetailsListAdapter(activity);
+        details.setData(new JSONObject().put("Known as", "Aron").put("Height", "180 cm"));
+        assertEquals(2, details.getCount());
         ExpandableListView versions = activity.findViewById(R.id.version_list);
         assertEquals(1, versions.getExpandableListAdapter().getGroupCount());
 

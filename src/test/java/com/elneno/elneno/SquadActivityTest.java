@@ -1,6 +1,7 @@
 package com.elneno.elneno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,19 @@ public class SquadActivityTest extends AppTest {
         DrawView lines = (DrawView) ((LinearLayout) activity.findViewById(R.id.draw_view_holder)).getChildAt(0);
         assertTrue(lines.x_from.size() > 0);
         assertEquals(View.GONE, activity.findViewById(R.id.copy_button).getVisibility());
+    }
+
+    @Test
+    public void squadBefore23OpensNoChemistryOverviewUnderALaterSetting() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SquadActivity.class).putExtra("squadID", 1);
+        SquadActivity activity;
+        // the stand-in holds its reply until the menu is made, as it is on a device
+        synchronized (server) {
+            activity = start(SquadActivity.class, intent);
+        }
+        waitFor(() -> text(activity, R.id.squad_rating).length() > 0);
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.chemistry, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -76,7 +76,7 @@ public class CompareListAdapter  extends BaseAdapter {
 
 	@Override
 	public Object getItem(int index) {
-		return values[index];
+		return order[index];
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class CompareListAdapter  extends BaseAdapter {
 		
 		// Starts at the extremes so the first parsed value sets both; with a single player that
 		// value is both maximum and minimum and is coloured green.
-		int minimum = 100;
+		int minimum = Integer.MAX_VALUE;
 		int maximum = 0;
 		
 		// Preferred foot and workrates are not numeric, so they are not ranked

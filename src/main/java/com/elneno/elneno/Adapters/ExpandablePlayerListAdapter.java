@@ -233,10 +233,12 @@ public class ExpandablePlayerListAdapter extends BaseExpandableListAdapter {
 	        	position.setText(data.get(groupPosition).getString("position"));
 	        }
 	        
-	        // Rare cards get a shadow in their border colour; the shadow is never cleared, so a
-	        // recycled view can keep it.
+	        // Rare cards get a shadow in their border colour; others have it cleared, as a
+	        // recycled view can carry one.
 	        if (data.get(groupPosition).getInt("rare") > 0) {
 	        	rating.setShadowLayer(1.0f, 1.0f, 1.0f, Color.parseColor(data.get(groupPosition).getString("border_color")));
+	        } else {
+	        	rating.setShadowLayer(0, 0, 0, 0);
 	        }
         
 	        int clubId = data.get(groupPosition).getInt("club_id");

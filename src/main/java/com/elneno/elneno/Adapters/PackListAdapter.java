@@ -64,9 +64,9 @@ public class PackListAdapter extends BaseAdapter {
 		
 		// A missing or unreadable asset is logged and the recycled view keeps its previous image.
 		try {
-			// The stream is not closed after decoding.
 			InputStream ims = assetManager.open( logos[position] );
 			Bitmap bmp = BitmapFactory.decodeStream(ims);
+			ims.close();
 			iv_image.setImageBitmap(bmp);
 			
 		} catch (Exception e) {

@@ -32,14 +32,13 @@ public class PersonalDetailsListAdapter extends BaseAdapter {
 	}
 
 	public void setData( JSONObject data ) {
-		// At most data.length() fields can match, so this bounds the filled count.
-		String[] temp_keys = new String[data.length()];
-		String[] temp_values = new String[data.length()];
+		// At most order.length fields can match, so this bounds the filled count.
+		String[] temp_keys = new String[order.length];
+		String[] temp_values = new String[order.length];
 		
 		int counter = 0;
-		// Reads only the first data.length() names of order; a missing key throws, is logged, and
-		// that field is skipped.
-		for ( int i=0; i<data.length(); i++ ) {
+		// Reads every name of order; a missing key throws, is logged, and that field is skipped.
+		for ( int i=0; i<order.length; i++ ) {
 			try {
 				if ( data.getString( order[i] ).length() > 0 ) {
 					temp_keys[counter] = order[i];

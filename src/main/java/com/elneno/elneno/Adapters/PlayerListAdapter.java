@@ -101,10 +101,12 @@ public class PlayerListAdapter extends BaseAdapter
 	        tv_player_name.setText( data.get(position).getString("player_name") );
 	        tv_position.setText( data.get(position).getString("position") );
 	         
-	        // The shadow is never cleared for non-rare players, so a recycled view can keep a
-	        // previous rare row's shadow.
+	        // The shadow is cleared for non-rare players, as a recycled view can carry a previous
+	        // rare row's shadow.
 	        if ( data.get(position).getInt( "rare" ) > 0 ) {
 	        	tv_rating.setShadowLayer(1, 1, 1, Color.parseColor( data.get(position).getString("border_color") ) );
+	        } else {
+	        	tv_rating.setShadowLayer(0, 0, 0, 0);
 	        }
 	        
 	        int club_id = data.get(position).getInt("club_id");

@@ -14,6 +14,8 @@ import com.elneno.elneno.R;
 import com.elneno.elneno.SquadBuilder.Manager;
 import com.elneno.elneno.Views.SpinnerItem;
 
+import java.io.InputStream;
+
 /**
  * Spinner adapter that renders each row as text plus an icon, backed by either spinner items or
  * managers; exactly one of the two arrays is set, depending on the constructor.
@@ -73,10 +75,13 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
 
             try {
                 // An empty image path hides the icon; otherwise the path is opened from the app's
-                // assets. A recycled row whose icon was hidden stays hidden.
-                if (items[position].getImage().length() > 0)
-                    icon.setImageBitmap(BitmapFactory.decodeStream(context.getAssets().open(items[position].getImage())));
-                else
+                // assets and the icon shown, also on a recycled row whose icon was hidden.
+                if (items[position].getImage().length() > 0) {
+                    InputStream image = context.getAssets().open(items[position].getImage());
+                    icon.setImageBitmap(BitmapFactory.decodeStream(image));
+                    image.close();
+                    icon.setVisibility(View.VISIBLE);
+                } else
                     icon.setVisibility(View.GONE);
             } catch (Exception ex) {
                 // A missing or unreadable asset only logs, so the row still shows its text.
@@ -88,7 +93,9 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
             try {
                 // Flags come from assets named after the nation id, for example nation 14 gives
                 // "flags/14.jpg".
-                icon.setImageBitmap(BitmapFactory.decodeStream(context.getAssets().open("flags/" + this.managers[position].getNationId() + ".jpg")));
+                InputStream flag = context.getAssets().open("flags/" + this.managers[position].getNationId() + ".jpg");
+                icon.setImageBitmap(BitmapFactory.decodeStream(flag));
+                flag.close();
             } catch (Exception ex) {
                 Log.e("Error loading item", ex.toString());
             }

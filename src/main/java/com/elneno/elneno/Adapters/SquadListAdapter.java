@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.elneno.elneno.R;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,7 +90,9 @@ public class SquadListAdapter extends BaseAdapter {
             // Draft squads (draft not 0) use one shared image. Others use the formation with
             // dashes, spaces and brackets stripped, for example "4-4-2 (2)" gives
             // "formations/formation_4422.png".
-            Bitmap bitmap = BitmapFactory.decodeStream(data.get(position).getInt("draft") == 0 ? manager.open("formations/formation_" + formation + ".png") : manager.open("draft.png"));
+            InputStream image = data.get(position).getInt("draft") == 0 ? manager.open("formations/formation_" + formation + ".png") : manager.open("draft.png");
+            Bitmap bitmap = BitmapFactory.decodeStream(image);
+            image.close();
             formationIcon.setImageBitmap(bitmap);
             // Set text views
             squadName.setText(data.get(position).getString("name"));

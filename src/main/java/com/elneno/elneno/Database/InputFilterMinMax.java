@@ -24,13 +24,17 @@ public class InputFilterMinMax implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // Checks the current text with the new text appended, so inserts in the middle or
-            // deletions are judged on that joined string. Text that is not a number is rejected.
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            // Checks the text as it would read after the edit; an emptied field is allowed, other
+            // text that is not a number is rejected.
+            String result = dest.subSequence(0, dstart) + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length());
+            if (result.isEmpty())
+                return null;
+            int input = Integer.parseInt(result);
             if (isInRange(min, max, input))
                 return null;
         } catch (NumberFormatException nfe) { }
-        return "";
+        // Keeps the text the edit would replace, so a refused deletion leaves it in place.
+        return dest.subSequence(dstart, dend);
     }
 
     private boolean isInRange(int a, int b, int c) {

@@ -93,6 +93,8 @@ public class ServerConnection {
         requestQueue.add(jsObjRequest);
 
         if(show) {
+            if(progress != null)
+                progress.dismiss();
             progress = new ProgressDialog(context);
             progress.setMessage("Loading...");
             progress.show();
@@ -104,25 +106,28 @@ public class ServerConnection {
     }
 
     protected void onPostExecute(JSONObject response, int action) {
-        if(response != null) {
-            if(callback != null) {
-                callback.setData(response);
-            } else {
-                if(action == 1)
-                    callbackSquadBuilder.setData(response);
-                else if(action == 2)
-                    callbackSquadBuilder.addPlayer(response, false);
-                else if(action == 3)
-                    callbackSquadBuilder.setChem(response);
-                else if(action == 4)
-                    callbackSquadBuilder.savedSquadHandler(response);
-            }
+        try {
+            if(response != null) {
+                if(callback != null) {
+                    callback.setData(response);
+                } else {
+                    if(action == 1)
+                        callbackSquadBuilder.setData(response);
+                    else if(action == 2)
+                        callbackSquadBuilder.addPlayer(response, false);
+                    else if(action == 3)
+                        callbackSquadBuilder.setChem(response);
+                    else if(action == 4)
+                        callbackSquadBuilder.savedSquadHandler(response);
+                }
 
+            }
+        } finally {
+            if(progress != null) {
+                progress.dismiss();
+            }
+            if(showExtra != null)
+                showExtra.setVisibility(View.GONE);
         }
-        if(progress != null) {
-            progress.dismiss();
-        }
-        if(showExtra != null)
-            showExtra.setVisibility(View.GONE);
     }
 }

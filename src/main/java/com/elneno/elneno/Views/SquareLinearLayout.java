@@ -28,6 +28,8 @@ public class SquareLinearLayout extends LinearLayout
                 getSuggestedMinimumWidth(),
                 widthMeasureSpec);
 
+        // Children are measured against the square, so they are laid out at their sizes.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY));
         setMeasuredDimension(width,width);
     }
 }
