@@ -10,14 +10,14 @@ import com.elneno.elneno.SquadDatabaseActivity;
 
 /**
  * Loads the next page when a list nears its end, for whichever one of three activities was passed
- * in; exactly one of MA, PA and SA is set.
+ * in; exactly one of databaseActivity, addPlayerActivity and squadDatabaseActivity is set.
  */
 public class EndlessScrollListener implements AbsListView.OnScrollListener {
 
     private ServerConnection serverConnection;
-    private DatabaseActivity MA;
-    private AddPlayerActivity PA;
-    private SquadDatabaseActivity SA;
+    private DatabaseActivity databaseActivity;
+    private AddPlayerActivity addPlayerActivity;
+    private SquadDatabaseActivity squadDatabaseActivity;
     /**
      * Set before a request starts; the caller must reset it once the page arrives, or no further
      * page is ever requested.
@@ -26,19 +26,19 @@ public class EndlessScrollListener implements AbsListView.OnScrollListener {
 
     public EndlessScrollListener(DatabaseActivity activity) {
 
-        this.MA = activity;
+        this.databaseActivity = activity;
         this.serverConnection = new ServerConnection(activity, activity, activity.loading);
     }
 
     public EndlessScrollListener(AddPlayerActivity activity) {
 
-        this.PA = activity;
+        this.addPlayerActivity = activity;
         this.serverConnection = new ServerConnection(activity, activity, activity.loading);
     }
 
     public EndlessScrollListener(SquadDatabaseActivity activity) {
 
-        this.SA = activity;
+        this.squadDatabaseActivity = activity;
         this.serverConnection = new ServerConnection(activity, activity, activity.loading);
     }
 
@@ -50,51 +50,51 @@ public class EndlessScrollListener implements AbsListView.OnScrollListener {
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-        if (MA != null) {
+        if (databaseActivity != null) {
             // Overscroll is turned off once the list has scrolled while more pages remain, and
             // turned back on at the top or after everything has loaded.
-            if (firstVisibleItem > 0 && !MA.loadedAll)
-                MA.playerList.setOverScrollMode(View.OVER_SCROLL_NEVER);
+            if (firstVisibleItem > 0 && !databaseActivity.loadedAll)
+                databaseActivity.playerList.setOverScrollMode(View.OVER_SCROLL_NEVER);
             else
-                MA.playerList.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
+                databaseActivity.playerList.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         }
-        else if (PA != null) {
-            if (firstVisibleItem > 0 && !PA.loadedAll)
-                PA.playerList.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        else if (addPlayerActivity != null) {
+            if (firstVisibleItem > 0 && !addPlayerActivity.loadedAll)
+                addPlayerActivity.playerList.setOverScrollMode(View.OVER_SCROLL_NEVER);
             else
-                PA.playerList.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
+                addPlayerActivity.playerList.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         }
         else {
-            if (firstVisibleItem > 0 && !SA.loadedAll)
-                SA.squadList.setOverScrollMode(View.OVER_SCROLL_NEVER);
+            if (firstVisibleItem > 0 && !squadDatabaseActivity.loadedAll)
+                squadDatabaseActivity.squadList.setOverScrollMode(View.OVER_SCROLL_NEVER);
             else
-                SA.squadList.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
+                squadDatabaseActivity.squadList.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         }
 
         // Fires when the last visible row reaches the second-to-last item. Requiring more than one
         // item stops an empty list from triggering a load.
         if ((firstVisibleItem + visibleItemCount) >= (totalItemCount - 1) && totalItemCount > 1) {
-            if (MA != null) {
-                if (!loading && !MA.loadedAll) {
+            if (databaseActivity != null) {
+                if (!loading && !databaseActivity.loadedAll) {
                     loading = true; // prevents multiple loading
                     // The page number goes up before the request, so the search parameters ask for
                     // the next page.
-                    MA.page++;
-                    serverConnection.getData(MA.url, MA.getSearchParameters(), false);
+                    databaseActivity.page++;
+                    serverConnection.getData(databaseActivity.url, databaseActivity.getSearchParameters(), false);
                 }
             }
-            else if (PA != null) {
-                if (!loading && !PA.loadedAll) {
+            else if (addPlayerActivity != null) {
+                if (!loading && !addPlayerActivity.loadedAll) {
                     loading = true; // prevents multiple loading
-                    PA.page++;
-                    serverConnection.getData(PA.url, PA.getSearchParameters(), false);
+                    addPlayerActivity.page++;
+                    serverConnection.getData(addPlayerActivity.url, addPlayerActivity.getSearchParameters(), false);
                 }
             }
             else {
-                if (!loading && !SA.loadedAll) {
+                if (!loading && !squadDatabaseActivity.loadedAll) {
                     loading = true; // prevents multiple loading
-                    SA.page++;
-                    serverConnection.getData(SA.url, SA.getSearchParameters(), false);
+                    squadDatabaseActivity.page++;
+                    serverConnection.getData(squadDatabaseActivity.url, squadDatabaseActivity.getSearchParameters(), false);
                 }
             }
         }
