@@ -84,35 +84,35 @@ public class ExpandablePlayerListAdapter extends BaseExpandableListAdapter {
         TextView nationName = (TextView)convertView.findViewById(R.id.nation_name);
         
         try {
-        	String pTot = "PAC";
-    		String sTot = "SHO";
-    		String paTot = "PAS";
-    		String dTot = "DRI";
-    		String deTot = "DEF";
-    		String pTot2 = "PHY";
+        	String paceLabel = "PAC";
+    		String shootingLabel = "SHO";
+    		String passingLabel = "PAS";
+    		String dribblingLabel = "DRI";
+    		String defendingLabel = "DEF";
+    		String physicalLabel = "PHY";
     		
     		// Goalkeepers use different short labels for the same six stat fields.
     		if (data.get(groupPosition).getString("position").equals("GK")) {
-    			pTot = "DIV";
-        		sTot = "HAN";
-        		paTot = "KIC";
-        		dTot = "REF";
-        		deTot = "SPE";
-        		pTot2 = "POS";
+    			paceLabel = "DIV";
+        		shootingLabel = "HAN";
+        		passingLabel = "KIC";
+        		dribblingLabel = "REF";
+        		defendingLabel = "SPE";
+        		physicalLabel = "POS";
     		} else {
     			// For version 14 the sixth stat of outfield players is labelled HEA instead of
     			// PHY; it is always read from heading_tot.
     			if (GlobalFunctions.getFifaVersion(context) == 14) {
-    				pTot2 = "HEA";
+    				physicalLabel = "HEA";
     			}
     		}
         	
-			pace.setText(pTot + ": " + data.get(groupPosition).getString("pace_tot"));
-			shooting.setText(sTot + ": " + data.get(groupPosition).getString("shooting_tot"));
-			passing.setText(paTot + ": " + data.get(groupPosition).getString("passing_tot"));
-			dribbling.setText(dTot + ": " + data.get(groupPosition).getString("dribbling_tot"));
-			defending.setText(deTot + ": " + data.get(groupPosition).getString("defending_tot"));
-			physical.setText(pTot2 + ": " + data.get(groupPosition).getString("heading_tot"));
+			pace.setText(paceLabel + ": " + data.get(groupPosition).getString("pace_tot"));
+			shooting.setText(shootingLabel + ": " + data.get(groupPosition).getString("shooting_tot"));
+			passing.setText(passingLabel + ": " + data.get(groupPosition).getString("passing_tot"));
+			dribbling.setText(dribblingLabel + ": " + data.get(groupPosition).getString("dribbling_tot"));
+			defending.setText(defendingLabel + ": " + data.get(groupPosition).getString("defending_tot"));
+			physical.setText(physicalLabel + ": " + data.get(groupPosition).getString("heading_tot"));
 			
 	        clubName.setText(data.get(groupPosition).getString("club_name"));
 	        leagueName.setText(data.get(groupPosition).getString("league_name"));
