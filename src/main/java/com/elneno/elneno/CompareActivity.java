@@ -169,7 +169,7 @@ public class CompareActivity extends AppCompatActivity implements ServerCallback
     }
 
     public void addPlayer(JSONObject player, int i) {
-        int clubID = 0, nationID = 0, leagueID = 0, rating = 0, textColor = 0, cardID = 0;
+        int clubID = 0, nationID = 0, leagueID = 0, rating = 0, textColor = 0, rare = 0;
         String position = "", color = "", playerImage = "";
 
         // A parse failure leaves the remaining fields at their defaults, and the card is still
@@ -186,7 +186,7 @@ public class CompareActivity extends AppCompatActivity implements ServerCallback
             textColor = Color.parseColor(player.getString("text_color"));
 
             color = player.getString("color");
-            cardID = player.getInt("rare");
+            rare = player.getInt("rare");
 
         }
 
@@ -224,7 +224,7 @@ public class CompareActivity extends AppCompatActivity implements ServerCallback
         imageLoader.displayImage(playerImage, playerAvatar, displayOptions);
 
         imageLoader.displayImage("https://static.cardhub.example/assets/images/fut" + fifa + "/cards/small/" +
-                color + cardID + ".png", cardBackground, displayOptions);
+                color + rare + ".png", cardBackground, displayOptions);
 
         imageLoader.displayImage("assets://flags/" + nationID + ".jpg", nationFlag, displayOptions);
 

@@ -56,7 +56,7 @@ public class PackOpenerActivity extends AppCompatActivity implements ServerCallb
 	 */
 	private float textSizeBase;
 	private int fifa;
-	private String compareURL = "https://api.cardapp.example/newapi.php/players/pack";
+	private String packURL = "https://api.cardapp.example/newapi.php/players/pack";
 	private JSONArray playersObject;
 	private TextView xboxPrices;
 	private TextView psPrices;
@@ -158,7 +158,7 @@ public class PackOpenerActivity extends AppCompatActivity implements ServerCallb
 
 		serverConnection = new ServerConnection(this, this);
 		// The reply arrives in setData; until then the holders show only their backgrounds.
-		serverConnection.getData(compareURL, getPackParameters(), true);
+		serverConnection.getData(packURL, getPackParameters(), true);
 	}
 
 	/**

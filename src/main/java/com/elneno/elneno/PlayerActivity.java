@@ -199,16 +199,15 @@ public class PlayerActivity extends AppCompatActivity implements ServerCallback 
     private int getScale () {
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        // The display height is used here, not its width; the initial WebView scale is derived
-        // from it.
-        int width = display.getHeight();
+        // The initial WebView scale is derived from the display height.
+        int height = display.getHeight();
         Double val = 0.0;
         // A divisor of 365 applies for FIFA versions above 15 and 354 otherwise. Example: height
         // 1920 with fifa 20 gives 1920/365*100/3, about 175.3, truncated to 175 percent.
         if (fifa > 15)
-            val = (double) width/365;
+            val = (double) height/365;
         else
-            val = (double) width/354;
+            val = (double) height/354;
         val = val * 100;
         val = val / 3;
         int newval = val.intValue();

@@ -44,8 +44,8 @@ public class InGameStatsListAdapter extends BaseAdapter {
 	
 	int selected_version = 0;
 
-	public InGameStatsListAdapter(Context a) {
-		context = a;
+	public InGameStatsListAdapter(Context context) {
+		this.context = context;
 		inflater = (LayoutInflater)context.
 				getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

@@ -25,8 +25,8 @@ public class PersonalDetailsListAdapter extends BaseAdapter {
 			"Date of birth", "Height", "Weight", "Preferred foot", "Weak foot",
 			"Skillmoves", "Traits", "PlayStyles+", "PlayStyles", "Role Familiarity" };
 
-	public PersonalDetailsListAdapter(Context a) {
-		context = a;
+	public PersonalDetailsListAdapter(Context context) {
+		this.context = context;
 		inflater = (LayoutInflater)context.
 				getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

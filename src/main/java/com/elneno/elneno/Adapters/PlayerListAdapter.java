@@ -33,14 +33,14 @@ public class PlayerListAdapter extends BaseAdapter
 	private static LayoutInflater inflater=null;
     List<JSONObject> data;
 	
-	public PlayerListAdapter( Context a )
+	public PlayerListAdapter( Context context )
     {
-        context = a;
+        this.context = context;
         inflater = (LayoutInflater)context.
 				getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		imageLoader = ImageLoader.getInstance(); // Get singleton instance
 		// Called on every construction; the loader is a shared singleton.
-		imageLoader.init(ImageLoaderConfiguration.createDefault(a));
+		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		displayOptions = GlobalFunctions.getDisplayImageOptions();
 		data = new ArrayList<JSONObject>();
     }
