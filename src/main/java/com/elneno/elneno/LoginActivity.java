@@ -88,17 +88,16 @@ public class LoginActivity extends AppCompatActivity implements ServerCallback {
 
 	@Override
 	public void setData(JSONObject response) {
-		JSONObject jsonResponse = response;
 		try {
 			// A "status" of "failed" shows the server's message and keeps the screen open. Any
 			// other status is treated as success and must carry id, username and token; if one is
 			// missing, the JSON exception is only logged and the screen stays.
-			if (jsonResponse.getString("status").equals("failed")) {
-				GlobalFunctions.alert(this, "Error", jsonResponse.getString("message"));
+			if (response.getString("status").equals("failed")) {
+				GlobalFunctions.alert(this, "Error", response.getString("message"));
 			} else {
-				int id = jsonResponse.getInt("id");
-				String username = jsonResponse.getString("username");
-				String token = jsonResponse.getString("token");
+				int id = response.getInt("id");
+				String username = response.getString("username");
+				String token = response.getString("token");
 				Authentication.setUserDetails(LoginActivity.this, id, username, token);
 				// Without the back arrow, finishing would leave nothing underneath, so
 				// DatabaseActivity is started first; with it, finish just returns to the previous

@@ -190,8 +190,7 @@ public class PackOpenerActivity extends AppCompatActivity implements ServerCallb
 
 		// Added even when parsing failed, in which case the id is 0.
 		players.add(playerId);
-		View cardLayout = GlobalFunctions.getCardLayout(this, fifa);
-		final View cardToAnimate = cardLayout;
+		final View cardLayout = GlobalFunctions.getCardLayout(this, fifa);
 		ImageView background = (ImageView) cardLayout.findViewById(R.id.card_background);
 		ImageView avatar = (ImageView) cardLayout.findViewById(R.id.player_avatar);
 		ImageView clubBadge = (ImageView) cardLayout.findViewById(R.id.club_badge);
@@ -245,12 +244,12 @@ public class PackOpenerActivity extends AppCompatActivity implements ServerCallb
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				cardHolders[id].addView(cardToAnimate);
+				cardHolders[id].addView(cardLayout);
 				AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
 				fadeIn.setDuration(500);
 				fadeIn.setRepeatCount(0);
 				fadeIn.setRepeatMode(AlphaAnimation.REVERSE);
-				cardToAnimate.startAnimation(fadeIn);
+				cardLayout.startAnimation(fadeIn);
 				if (id == totalCards) {
 					newPackButton.setEnabled(true);
 				}
@@ -262,12 +261,11 @@ public class PackOpenerActivity extends AppCompatActivity implements ServerCallb
 	@Override
 	public void setData(JSONObject response) {
 		try {
-			JSONObject jsonResponse = response;
-			playersObject = jsonResponse.getJSONArray("players");
-			JSONObject psPrice = jsonResponse.getJSONObject("price_ps");
-			JSONObject xboxPrice = jsonResponse.getJSONObject("price_xbox");
-			JSONObject pcPrice = jsonResponse.getJSONObject("price_pc");
-			seed = jsonResponse.getInt("seed");
+			playersObject = response.getJSONArray("players");
+			JSONObject psPrice = response.getJSONObject("price_ps");
+			JSONObject xboxPrice = response.getJSONObject("price_xbox");
+			JSONObject pcPrice = response.getJSONObject("price_pc");
+			seed = response.getInt("seed");
 			View wrapper = findViewById(R.id.price_wrapper);
 			// Prices are compared as strings. The price block is made invisible, though it still
 			// takes up space, only when all three platforms report "0" as their max price.

@@ -210,9 +210,7 @@ public class PlayerActivity extends AppCompatActivity implements ServerCallback 
             val = (double) height/354;
         val = val * 100;
         val = val / 3;
-        int newval = val.intValue();
-
-        return newval;
+        return val.intValue();
     }
 
     @Override
@@ -220,11 +218,9 @@ public class PlayerActivity extends AppCompatActivity implements ServerCallback 
     {
         try {
             setTitle(json.getString("player_name"));
-            JSONObject players = json.getJSONObject("in_game_stats");
-            inGameStatsListAdapter.setData(players);
+            inGameStatsListAdapter.setData(json.getJSONObject("in_game_stats"));
 
-            players = json.getJSONObject("personal_details");
-            personalDetailsListAdapter.setData(players);
+            personalDetailsListAdapter.setData(json.getJSONObject("personal_details"));
 
             JSONArray jsonArray = json.getJSONArray("versions");
             // With no versions, the versions tab and its indicator are hidden and playerIDs stays

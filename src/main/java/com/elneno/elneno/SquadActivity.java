@@ -203,18 +203,13 @@ public class SquadActivity extends AppCompatActivity implements ServerCallback {
 			for (int i = 0; i < NUM_CHILDREN; i++) {
 				final int playerIndex = i;
 
-				// Copies into final locals so the anonymous Thread can capture them.
-				final JSONArray playerData = players;
-				final JSONObject spotsData = spots;
-				final JSONArray wrongPlayerPositions = wrongPositions;
-
 				threads[i] = new Thread() {
 
 					@Override
 					public void run() {
 						try {
-							if (playerIndex < playerData.length()) {
-								final JSONObject playerInfo = playerData.getJSONObject(playerIndex);
+							if (playerIndex < players.length()) {
+								final JSONObject playerInfo = players.getJSONObject(playerIndex);
 								// An empty object marks an empty entry and gets no card.
 								if (playerInfo.length() > 0) {
 									// Server spot ids count from 1, holder indexes from 0.
@@ -236,13 +231,13 @@ public class SquadActivity extends AppCompatActivity implements ServerCallback {
 									final int chemistry;
 									// Only the starting eleven have chemistry; bench cards get -1,
 									// which addPlayer reads as "show no chemistry".
-									if (playerIndex < 11) chemistry = spotsData.getInt("" + (playerIndex + 1));
+									if (playerIndex < 11) chemistry = spots.getInt("" + (playerIndex + 1));
 									else chemistry = -1;
 
 									boolean wrongPos = false;
-									if (fifa >= 23 && wrongPlayerPositions != null)
-										for (int j = 0; j < wrongPlayerPositions.length(); j++)
-											if (playerIndex + 1 == wrongPlayerPositions.getInt(j))
+									if (fifa >= 23 && wrongPositions != null)
+										for (int j = 0; j < wrongPositions.length(); j++)
+											if (playerIndex + 1 == wrongPositions.getInt(j))
 												wrongPos = true;
 									final boolean wrongPosition = wrongPos;
 

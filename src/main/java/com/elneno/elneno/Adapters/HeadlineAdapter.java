@@ -91,8 +91,7 @@ public class HeadlineAdapter extends RecyclerView.Adapter<HeadlineAdapter.ViewHo
     	CardView cardView = (CardView)LayoutInflater.from(parent.getContext())
                                .inflate(R.layout.headline_card, parent, false);
         
-        ViewHolder holder = new ViewHolder(cardView);
-        return holder;
+        return new ViewHolder(cardView);
     }
 
     @Override

@@ -124,7 +124,7 @@ public class InGameStatsListAdapter extends BaseAdapter {
 	public int getCount() {
 		if ( keys != null ) {
 			// Two stats per row, rounded up: 30 keys give 15 rows, 31 would give 16.
-			return (int) (keys.length + 1 ) / 2;
+			return (keys.length + 1) / 2;
 		} else {
 			return 0;
 		}

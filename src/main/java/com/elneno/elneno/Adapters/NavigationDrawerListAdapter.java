@@ -89,7 +89,7 @@ public class NavigationDrawerListAdapter extends BaseAdapter {
 		
 		LinearLayout row_wrapper = (LinearLayout) vi.findViewById(R.id.row_item);
 		LinearLayout row_wrapper_account = (LinearLayout) vi.findViewById(R.id.row_account);
-		View divider = (View) vi.findViewById(R.id.divider);
+		View divider = vi.findViewById(R.id.divider);
 
 		if ( position == 0 ) {
 			row_wrapper_account.setVisibility(View.VISIBLE);

@@ -43,8 +43,7 @@ public class PersonalDetailsListAdapter extends BaseAdapter {
 				if ( data.getString( order[i] ).length() > 0 ) {
 					temp_keys[counter] = order[i];
 					temp_values[counter] = data.getString( order[i] );
-					// Pre-increment assigns the new value, so this adds one.
-					counter = ++counter;
+					counter++;
 				}
 			} catch (Exception e) {
 				Log.e( "Error parsing personal details", e.toString() );

@@ -29,22 +29,19 @@ public class Authentication {
     public static int getUserId(Context ctx)
     {
         SharedPreferences sharedLogin = ctx.getSharedPreferences("ElneNoLogin", 0);
-        int userId = sharedLogin.getInt("id", 0);
-        return userId;
+        return sharedLogin.getInt("id", 0);
     }
 
     public static String getUserName(Context ctx)
     {
         SharedPreferences sharedLogin = ctx.getSharedPreferences("ElneNoLogin", 0);
-        String username = sharedLogin.getString("username", "");
-        return username;
+        return sharedLogin.getString("username", "");
     }
 
     public static String getUserToken(Context ctx)
     {
         SharedPreferences sharedLogin = ctx.getSharedPreferences("ElneNoLogin", 0);
-        String token = sharedLogin.getString("token", "");
-        return token;
+        return sharedLogin.getString("token", "");
     }
 
     public static String getTimeStamp() {
@@ -56,8 +53,7 @@ public class Authentication {
         String start = "WeFUTdotCom";
         String end = "Android";
         String toHash = start + timeStamp + end;
-        String hashed = SHA_1(toHash);
-        return hashed;
+        return SHA_1(toHash);
     }
 
     private static String SHA_1(String s) {
