@@ -221,8 +221,8 @@ public class SquadFilterActivity extends AppCompatActivity {
                 }
 
                 // The club spinner is not given its saved position here, because its items are
-                // replaced once the league listener fires. The saved position is applied at 291,
-                // after the matching club list has been loaded.
+                // replaced once the league listener fires. The saved position is applied in that
+                // listener, after the matching club list has been loaded.
                 if (!filters.get(i).getName().equals("Club")) {
                     spinner.setSelection(position);
                 }
@@ -335,7 +335,6 @@ public class SquadFilterActivity extends AppCompatActivity {
 
                         @Override
                         public void onNothingSelected(AdapterView<?> parent) {
-                            return;
                         }
                     });
                 }
@@ -465,7 +464,7 @@ public class SquadFilterActivity extends AppCompatActivity {
                     }
 
                     // The position is stored so that reopening this screen with the result
-                    // restores the same selection at 200.
+                    // restores the same selection in fillFilterList.
                     filterObject.put("position", location);
                     filterObject.put("range", 0);
 
