@@ -561,7 +561,7 @@ public class FilterActivity extends AppCompatActivity {
     }
 
     private void setFilterHeader(View v, String name){
-        ((LinearLayout)v.findViewById(R.id.header)).setVisibility(View.VISIBLE);
+        v.findViewById(R.id.header).setVisibility(View.VISIBLE);
         ((TextView)v.findViewById(R.id.title)).setText(name);
     }
 
